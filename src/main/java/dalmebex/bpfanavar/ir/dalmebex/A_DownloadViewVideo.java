@@ -62,7 +62,7 @@ public class A_DownloadViewVideo extends AppCompatActivity {
                         Uri.parse(App.currentMovie.DownloadLink));
                 // playVideo and ShowErrorDialog use App.AppDir + "Videos/" with the same file
                 // name, so that path must resolve to this destination.
-                request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE).setAllowedOverRoaming(false).setTitle(App.currentMovie.Title).setDescription("").setDestinationInExternalPublicDir("/medu/Videos/", App.currentMovie.Title + ".mp4");
+                request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE).setAllowedOverRoaming(false).setTitle(App.currentMovie.Title).setDescription("").setDestinationInExternalPublicDir("/.medu/Videos/", App.currentMovie.Title + ".mp4");
                 // Stored globally so the progress listener can tell whether a download is still
                 // pending.
                 App.CurrentDownloadID = mgr.enqueue(request);

@@ -184,6 +184,20 @@ public class MainActivity extends AppCompatActivity
         }, 1200);
 
         this.checkNewMessage();
+
+        App.listener = new App.NetworkStateListener() {
+            @Override
+            public void NetWorkStateChanged(boolean connected) {
+                if (!connected) {
+                    Intent intent = new Intent(MainActivity.this, A_Dialog.class);
+                    intent.putExtra("Title", "خطای اینترنت");
+                    intent.putExtra("Message", "لطفاً از اتصال دستگاه خود به اینترنت اطمینان حاصل فرمایید.");
+                    intent.putExtra("Type", 0);
+                    intent.putExtra("FinishTouch", false);
+                    startActivity(intent);
+                }
+            }
+        };
     }
 
     private void checkNewMessage() {
@@ -201,11 +215,11 @@ public class MainActivity extends AppCompatActivity
                             }
                         });
 
-                        C_MessageItem item = items.get(items.size() - 1);
+                        C_MessageItem item = items.get(0);
                         ArrayList<C_MessageItem> oldItems = C_DBHandler.getMessageItem(MainActivity.this);
                         C_DBHandler.saveMessage(MainActivity.this, items);
                         if(oldItems.size() > 0){
-                            if (oldItems.get(oldItems.size() - 1).Id < item.Id)
+                            if (oldItems.get(0).Id < item.Id)
                                 startActivity(new Intent(MainActivity.this, A_Message.class));
                         }else if(oldItems.size() == 0)
                             startActivity(new Intent(MainActivity.this, A_Message.class));

@@ -39,7 +39,7 @@ public class C_Database extends SQLiteOpenHelper {
      */
     public void AddToDatabase(String TableName, ArrayList<String> Clmns, ArrayList<Object> Values) {
 
-        SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
+        SQLiteDatabase db = DatabaseManager.getInstance(this).openDatabase();
         ContentValues values = new ContentValues();
 
         for (int t = 0; t < Clmns.size(); t++) {
@@ -66,15 +66,15 @@ public class C_Database extends SQLiteOpenHelper {
         // dropped without an error.
         db.insertWithOnConflict(TableName, null, values, SQLiteDatabase.CONFLICT_IGNORE);
 
-        DatabaseManager.getInstance().closeDatabase();
+        DatabaseManager.getInstance(this).closeDatabase();
     }
 
     public void DeleteFromDatabase(String TableName, String WhereString) {
-        SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
+        SQLiteDatabase db = DatabaseManager.getInstance(this).openDatabase();
         // An empty WhereString deletes every row in the table.
         db.delete(TableName, WhereString, null);
 
-        DatabaseManager.getInstance().closeDatabase();
+        DatabaseManager.getInstance(this).closeDatabase();
     }
 
     /**
@@ -83,7 +83,7 @@ public class C_Database extends SQLiteOpenHelper {
      * getCount first, because an empty result has no row to read.
      */
     public Cursor SelectFromDatabase(String TableName, String Fields, String WhereString, String OrderByNString) {
-        SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
+        SQLiteDatabase db = DatabaseManager.getInstance(this).openDatabase();
         String sql;
         if (Fields.length() == 0)
             sql = "SELECT * FROM " + TableName;
@@ -97,12 +97,12 @@ public class C_Database extends SQLiteOpenHelper {
         Cursor result = db.rawQuery(sql, null);
         result.moveToFirst();
 
-        DatabaseManager.getInstance().closeDatabase();
+        DatabaseManager.getInstance(this).closeDatabase();
         return result;
     }
 
     public int CountFromDatabase(String TableName, String WhereString) {
-        SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
+        SQLiteDatabase db = DatabaseManager.getInstance(this).openDatabase();
         String sql = "SELECT COUNT(*) FROM " + TableName;
 
         if (WhereString.length() > 0)
@@ -114,7 +114,7 @@ public class C_Database extends SQLiteOpenHelper {
         // the result is then 0.
         int result = c.getInt(0);
 
-        DatabaseManager.getInstance().closeDatabase();
+        DatabaseManager.getInstance(this).closeDatabase();
         c.close();
         return result;
     }
@@ -138,7 +138,7 @@ public class C_Database extends SQLiteOpenHelper {
     public ArrayList<TableColumn> GetColumns(String tableName) {
         ArrayList<TableColumn> tableColumn = new ArrayList<>();
 
-        SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
+        SQLiteDatabase db = DatabaseManager.getInstance(this).openDatabase();
         String sql = "PRAGMA table_info(" + tableName + ")";
         Cursor cursor = db.rawQuery(sql, null);
         cursor.moveToFirst();
