@@ -36,7 +36,7 @@ public class Launcher {
 
     @Test
     public void start() throws Exception {
-        Process service = StandIn.start();
+        Process service = Fixture.startService();
         try {
             Activity activity = Robolectric.buildActivity(Splash.class).setup().get();
             for (int screen = 1; activity != null; screen++) {
