@@ -189,7 +189,7 @@ public class C_Database extends SQLiteOpenHelper {
                     ArrayList<TableColumn> SourceTableColumn = this.GetColumns(TableName);
 
                     Cursor cursor = this.SelectFromDatabase(TableName, "", "", "");
-                    if (cursor != null) {
+                    if (cursor != null && cursor.getCount() > 0) {
                         cursor.moveToFirst();
                         do {
 
