@@ -14,9 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,24 +38,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J3 store, J4 drawer, J5 back, J6 new messages and J14 network change, on MainActivity. */
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-    static Process service;
-    static String serviceUrl;
-
-    @BeforeClass
-    public static void startService() throws Exception {
-        service = Fixture.startService();
-        serviceUrl = C_Soap.ServiceUrl;
-    }
-
-    @AfterClass
-    public static void stopService() {
-        service.destroy();
-    }
-
+public class MainActivityTest extends WithService {
     @Before
     public void setUp() throws Exception {
-        C_Soap.ServiceUrl = serviceUrl;
         Fixture.install();
         App.gradeItems = new C_Soap().GetGrades();
         App.UserItem.personalId = "12345";

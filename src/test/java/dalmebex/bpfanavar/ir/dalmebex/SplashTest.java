@@ -4,9 +4,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,25 +25,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J1: the launch, from the launcher activity. */
 @RunWith(RobolectricTestRunner.class)
-public class SplashTest {
-    static Process service;
-    static String serviceUrl;
-
-    @BeforeClass
-    public static void startService() throws Exception {
-        service = Fixture.startService();
-        serviceUrl = C_Soap.ServiceUrl;
-    }
-
-    @AfterClass
-    public static void stopService() {
-        service.destroy();
-    }
-
+public class SplashTest extends WithService {
     @Before
     public void setUp() {
         Fixture.reset();
-        C_Soap.ServiceUrl = serviceUrl;
     }
 
     /** Launches Splash and answers its storage permission request as the user would. */

@@ -4,9 +4,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,24 +21,9 @@ import static org.junit.Assert.assertTrue;
 
 /** J8 a lesson's movies, reached by tapping a lesson on the store, and J9 a movie tap. */
 @RunWith(RobolectricTestRunner.class)
-public class StoreItemDetailTest {
-    static Process service;
-    static String serviceUrl;
-
-    @BeforeClass
-    public static void startService() throws Exception {
-        service = Fixture.startService();
-        serviceUrl = C_Soap.ServiceUrl;
-    }
-
-    @AfterClass
-    public static void stopService() {
-        service.destroy();
-    }
-
+public class StoreItemDetailTest extends WithService {
     @Before
     public void setUp() throws Exception {
-        C_Soap.ServiceUrl = serviceUrl;
         Fixture.install();
         App.gradeItems = new C_Soap().GetGrades();
     }

@@ -3,9 +3,7 @@ package dalmebex.bpfanavar.ir.dalmebex;
 import android.content.Intent;
 import android.widget.EditText;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,24 +21,9 @@ import static org.junit.Assert.assertTrue;
 
 /** J2: the user-info screen. */
 @RunWith(RobolectricTestRunner.class)
-public class UserInfoTest {
-    static Process service;
-    static String serviceUrl;
-
-    @BeforeClass
-    public static void startService() throws Exception {
-        service = Fixture.startService();
-        serviceUrl = C_Soap.ServiceUrl;
-    }
-
-    @AfterClass
-    public static void stopService() {
-        service.destroy();
-    }
-
+public class UserInfoTest extends WithService {
     @Before
     public void setUp() throws Exception {
-        C_Soap.ServiceUrl = serviceUrl;
         Fixture.install();
         App.gradeItems = new C_Soap().GetGrades();
     }
