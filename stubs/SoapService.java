@@ -126,8 +126,9 @@ public class SoapService {
     }
 
     Element byId(String tag, int id) {
-        for (int i = 0; i < data.getElementsByTagName(tag).getLength(); i++) {
-            Element e = (Element) data.getElementsByTagName(tag).item(i);
+        org.w3c.dom.NodeList all = data.getElementsByTagName(tag);
+        for (int i = 0; i < all.getLength(); i++) {
+            Element e = (Element) all.item(i);
             if (e.getAttribute("Id").equals(String.valueOf(id)))
                 return e;
         }

@@ -47,12 +47,13 @@ public class A_UserInfo extends AppCompatActivity {
 
         ET_PersonalId.setText(App.UserItem.personalId);
         ArrayList<String> grades = new ArrayList<>();
+        int selected = -1;
         for (C_GradeItem grade : App.gradeItems) {
-            grades.add(grade.Title);
             if (grade.Id == App.UserItem.gradeId)
-                SP_Grade.setTag(grades.size() - 1);
+                selected = grades.size();
+            grades.add(grade.Title);
         }
-        setChoices(SP_Grade, grades);
+        setChoices(SP_Grade, grades, selected);
 
         Thread thread = new Thread(new Runnable() {
             @Override
@@ -64,12 +65,13 @@ public class A_UserInfo extends AppCompatActivity {
                         public void run() {
                             cities = items;
                             ArrayList<String> titles = new ArrayList<>();
+                            int selected = -1;
                             for (C_CityItem city : cities) {
-                                titles.add(city.Title);
                                 if (city.Id == App.UserItem.cityId)
-                                    SP_City.setTag(titles.size() - 1);
+                                    selected = titles.size();
+                                titles.add(city.Title);
                             }
-                            setChoices(SP_City, titles);
+                            setChoices(SP_City, titles, selected);
                         }
                     });
                 } catch (Exception e) {
@@ -87,13 +89,13 @@ public class A_UserInfo extends AppCompatActivity {
         });
     }
 
-    /** Fills the spinner with titles and selects the index held in its tag, if any. */
-    private void setChoices(Spinner spinner, ArrayList<String> titles) {
+    /** Fills the spinner with titles and selects the index selected, if it is not -1. */
+    private void setChoices(Spinner spinner, ArrayList<String> titles, int selected) {
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, titles);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
-        if (spinner.getTag() != null)
-            spinner.setSelection((Integer) spinner.getTag());
+        if (selected != -1)
+            spinner.setSelection(selected);
     }
 
     private void save() {

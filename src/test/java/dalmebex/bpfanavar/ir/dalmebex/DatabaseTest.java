@@ -27,22 +27,10 @@ public class DatabaseTest {
         Fixture.install();
     }
 
-    private static ArrayList<C_MessageItem> messages(int... ids) {
-        ArrayList<C_MessageItem> items = new ArrayList<>();
-        for (int id : ids) {
-            C_MessageItem item = new C_MessageItem();
-            item.Id = id;
-            item.Title = "پیام " + id;
-            item.LinkUrl = "http://portal.example/" + id;
-            items.add(item);
-        }
-        return items;
-    }
-
     @Test
     public void messagesAndUserAreSavedAndReadBack() {
-        C_DBHandler.saveMessage(Fixture.context(), messages(1, 3, 2));
-        C_DBHandler.saveMessage(Fixture.context(), messages(4, 1, 3, 2));
+        C_DBHandler.saveMessage(Fixture.context(), Fixture.messages(1, 3, 2));
+        C_DBHandler.saveMessage(Fixture.context(), Fixture.messages(4, 1, 3, 2));
         App.DataBase = null;
         ArrayList<C_MessageItem> stored = C_DBHandler.getMessageItem(Fixture.context());
         assertEquals(4, stored.size());
@@ -65,7 +53,7 @@ public class DatabaseTest {
 
     @Test
     public void rowsAreCountedDeletedAndDescribed() {
-        C_DBHandler.saveMessage(Fixture.context(), messages(1, 2, 3));
+        C_DBHandler.saveMessage(Fixture.context(), Fixture.messages(1, 2, 3));
         C_Database db = App.DataBase;
         assertEquals(2, db.CountFromDatabase("Message", "Id > 1"));
         db.DeleteFromDatabase("Message", "Id = 2");
@@ -77,7 +65,7 @@ public class DatabaseTest {
 
     @Test
     public void mergeCopiesTheRowsIntoAnotherFileWithTheSameTables() {
-        C_DBHandler.saveMessage(Fixture.context(), messages(1, 2));
+        C_DBHandler.saveMessage(Fixture.context(), Fixture.messages(1, 2));
         new File(App.AppDir + "copy").mkdirs();
         App.copyAsset(Fixture.context(), App.AppDir + "copy/", App.DataBaseName);
         String copy = App.AppDir + "copy/" + App.DataBaseName;

@@ -8,6 +8,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import dalmebex.bpfanavar.ir.dalmebex.DBHandler.C_Database;
 import dalmebex.bpfanavar.ir.dalmebex.DBHandler.DatabaseManager;
+import dalmebex.bpfanavar.ir.dalmebex.Services.C_MessageItem;
 import dalmebex.bpfanavar.ir.dalmebex.Services.C_Soap;
 import dalmebex.bpfanavar.ir.dalmebex.WebServices.C_UserItem;
 
@@ -63,6 +64,19 @@ public class Fixture {
         new File(App.AppDir + "Videos").mkdirs();
         App.copyAsset(context(), App.AppDir, App.DataBaseName);
         DatabaseManager.initializeInstance(new C_Database(context(), App.AppDir + App.DataBaseName));
+    }
+
+    /** Messages with the given ids, titled "پیام id", each linking to http://portal.example/id. */
+    public static ArrayList<C_MessageItem> messages(int... ids) {
+        ArrayList<C_MessageItem> items = new ArrayList<>();
+        for (int id : ids) {
+            C_MessageItem item = new C_MessageItem();
+            item.Id = id;
+            item.Title = "پیام " + id;
+            item.LinkUrl = "http://portal.example/" + id;
+            items.add(item);
+        }
+        return items;
     }
 
     /** Runs the main looper, in real time too, until condition holds or millis pass. */

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,7 +19,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,17 +59,14 @@ public class Launcher {
 
     /** Runs the main looper for up to millis of real time, until the app starts an activity. */
     private static Intent run(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null)
-                return next;
-            if (next != null)
-                System.out.println("The app starts " + next);
-            Thread.sleep(20);
-        }
-        return null;
+        final Intent[] next = new Intent[1];
+        Fixture.runUntil(() -> {
+            while ((next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                    && next[0].getComponent() == null)
+                System.out.println("The app starts " + next[0]);
+            return next[0] != null;
+        }, millis);
+        return next[0];
     }
 
     private static void show(int screen, Activity activity) throws Exception {

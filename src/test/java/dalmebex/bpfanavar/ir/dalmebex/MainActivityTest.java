@@ -61,14 +61,7 @@ public class MainActivityTest extends WithService {
     }
 
     static void saveMessages(int... ids) {
-        ArrayList<C_MessageItem> items = new ArrayList<>();
-        for (int id : ids) {
-            C_MessageItem item = new C_MessageItem();
-            item.Id = id;
-            item.Title = "پیام " + id;
-            items.add(item);
-        }
-        C_DBHandler.saveMessage(Fixture.context(), items);
+        C_DBHandler.saveMessage(Fixture.context(), Fixture.messages(ids));
     }
 
     @Test

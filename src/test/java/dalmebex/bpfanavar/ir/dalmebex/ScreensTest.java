@@ -37,15 +37,9 @@ public class ScreensTest {
 
     @Test
     public void messagesPageWithPrevAndNextAndOpenTheirLink() {
-        ArrayList<C_MessageItem> items = new ArrayList<>();
-        for (int id = 1; id <= 3; id++) {
-            C_MessageItem item = new C_MessageItem();
-            item.Id = id;
-            item.Title = "پیام " + id;
-            item.LinkTitle = id == 2 ? "پورتال" : "";
-            item.LinkUrl = id == 2 ? "http://portal.example" : "";
-            items.add(item);
-        }
+        ArrayList<C_MessageItem> items = Fixture.messages(1, 2, 3);
+        items.get(1).LinkTitle = "پورتال";
+        items.get(1).LinkUrl = "http://portal.example";
         C_DBHandler.saveMessage(Fixture.context(), items);
         A_Message messages = Robolectric.buildActivity(A_Message.class).setup().get();
         assertEquals("پیام 1", text(messages, R.id.Title));

@@ -38,7 +38,7 @@ public class DatabaseManager {
 
     public synchronized SQLiteDatabase openDatabase() {
         mOpenCounter++;
-        if (mOpenCounter == 1 || mDatabase == null || !mDatabase.isOpen())
+        if (mDatabase == null || !mDatabase.isOpen())
             mDatabase = mDatabaseHelper.getWritableDatabase();
         return mDatabase;
     }
