@@ -74,10 +74,11 @@ public class MainActivityTest extends WithService {
         assertEquals(2, lessons(main, 1).getAdapter().getItemCount());
         Fixture.runUntil(() -> false, 1300);
         assertEquals(View.GONE, main.findViewById(R.id.Loading).getVisibility());
-        View first = lessons(main, 1).findViewHolderForAdapterPosition(0).itemView;
+        RecyclerView row = lessons(main, 1);
+        View first = row.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("علوم", ((TextView) first.findViewById(R.id.title)).getText());
-        assertEquals(lessons(main, 1).getWidth(), first.getRight());
-        assertTrue(first.getLeft() > lessons(main, 1).findViewHolderForAdapterPosition(1).itemView.getLeft());
+        assertEquals(row.getWidth(), first.getRight());
+        assertTrue(first.getLeft() > row.findViewHolderForAdapterPosition(1).itemView.getLeft());
 
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
         main.findViewById(R.id.drawer_button).performClick();
