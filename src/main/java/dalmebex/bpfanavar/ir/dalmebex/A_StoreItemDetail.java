@@ -2,6 +2,7 @@ package dalmebex.bpfanavar.ir.dalmebex;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.widget.DefaultItemAnimator;
@@ -59,8 +60,8 @@ public class A_StoreItemDetail extends Activity {
                 C_Soap soap = new C_Soap();
                 try {
                     final ArrayList<C_Movie> movies = soap.GetMovies(ItemID);
-                    // On null, empty or an exception, nothing is posted and the loading view stays
-                    // shown.
+                    // On null or empty, nothing is posted and the loading view stays shown; an
+                    // exception hides it and shows the internet error.
                     if (movies != null && movies.size() > 0)
                         handler.post(new Runnable() {
                             @Override
@@ -88,6 +89,17 @@ public class A_StoreItemDetail extends Activity {
                         });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Loading.showHide(false);
+                            Intent intent = new Intent(A_StoreItemDetail.this, A_Dialog.class);
+                            intent.putExtra("Title", "خطای اینترنت");
+                            intent.putExtra("Message", "لطفاً از اتصال دستگاه خود به اینترنت اطمینان حاصل فرمایید.");
+                            intent.putExtra("Type", 0);
+                            startActivity(intent);
+                        }
+                    });
                 }
 
             }

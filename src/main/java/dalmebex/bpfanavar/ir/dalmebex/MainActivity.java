@@ -60,6 +60,8 @@ public class MainActivity extends AppCompatActivity
     {
         public void onReceive(Context ctxt, Intent intent)
         {
+            if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != App.CurrentDownloadID)
+                return;
             App.CurrentDownloadID = -1;
             Intent i = new Intent(Intent.ACTION_VIEW);
             File dlFile = new File(App.AppDir+"medutg_v2.apk");
@@ -236,6 +238,11 @@ public class MainActivity extends AppCompatActivity
     protected void onDestroy() {
         super.onDestroy();
         App.listener = null;
+        try {
+            unregisterReceiver(onComplete);
+        } catch (IllegalArgumentException e) {
+            // the update download never started
+        }
     }
 
     @Override

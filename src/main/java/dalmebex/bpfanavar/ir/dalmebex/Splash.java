@@ -84,6 +84,18 @@ public class Splash extends AppCompatActivity {
                     }, 2000);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Intent intent = new Intent(Splash.this, A_Dialog.class);
+                            intent.putExtra("Title", "خطای اینترنت");
+                            intent.putExtra("Message", "لطفاً از اتصال دستگاه خود به اینترنت اطمینان حاصل فرمایید.");
+                            intent.putExtra("Type", 0);
+                            intent.putExtra("FinishTouch", false);
+                            startActivity(intent);
+                            finish();
+                        }
+                    });
                 }
             }
         });

@@ -63,19 +63,25 @@ public class DatabaseTest {
         assertEquals(3, db.GetColumns("User").size());
     }
 
+    /** A table with a column of a type that MergeTo does not name. */
+    static final String NOTE = "CREATE TABLE Note (ID INTEGER, Name VARCHAR(20), Body TEXT)";
+
     @Test
     public void mergeCopiesTheRowsIntoAnotherFileWithTheSameTables() {
         C_DBHandler.saveMessage(Fixture.context(), Fixture.messages(1, 2));
         new File(App.AppDir + "copy").mkdirs();
         App.copyAsset(Fixture.context(), App.AppDir + "copy/", App.DataBaseName);
         String copy = App.AppDir + "copy/" + App.DataBaseName;
-        new C_Database(Fixture.context(), copy).GetTableNames();
+        new C_Database(Fixture.context(), copy).getWritableDatabase().execSQL(NOTE);
+        App.DataBase.getWritableDatabase().execSQL(NOTE);
+        App.DataBase.AddToDatabase("Note", new ArrayList<>(Arrays.asList("ID", "Name", "Body")), new ArrayList<>(Arrays.asList(5, "نام", "متن")));
 
         assertTrue(App.DataBase.MergeTo(copy, false));
         C_Database merged = new C_Database(Fixture.context(), copy);
         assertEquals(2, merged.CountFromDatabase("Message", ""));
         assertEquals("پیام 2", merged.SelectFromDatabase("Message", "Title", "Id = 2", "").getString(0));
         assertEquals(2, App.DataBase.CountFromDatabase("Message", ""));
+        assertEquals(1, merged.CountFromDatabase("Note", "ID = 5 AND Name = 'نام' AND Body = 'متن'"));
 
         merged.DeleteFromDatabase("User", "");
         merged.getWritableDatabase().execSQL("DROP TABLE User");

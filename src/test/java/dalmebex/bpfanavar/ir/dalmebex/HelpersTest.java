@@ -6,6 +6,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import dalmebex.bpfanavar.ir.dalmebex.Classes.C_AppUtility;
 import dalmebex.bpfanavar.ir.dalmebex.Classes.C_StringEncryption;
+import dalmebex.bpfanavar.ir.dalmebex.Classes.SaveBitmapTransform;
 import dalmebex.bpfanavar.ir.dalmebex.Services.C_Soap;
 
 import static org.junit.Assert.assertEquals;
@@ -27,6 +28,12 @@ public class HelpersTest {
         assertEquals(plain, C_StringEncryption.UnLock(locked));
         assertEquals(plain, C_StringEncryption.UnLock(plain));
         assertEquals("", C_StringEncryption.Lock(""));
+    }
+
+    @Test
+    public void savingTransformsToOtherFilesAreCachedApart() {
+        assertNotEquals(new SaveBitmapTransform(Fixture.context(), "a.png").getId(),
+                new SaveBitmapTransform(Fixture.context(), "b.png").getId());
     }
 
     @Test

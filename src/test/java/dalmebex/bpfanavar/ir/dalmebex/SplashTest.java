@@ -17,7 +17,6 @@ import dalmebex.bpfanavar.ir.dalmebex.Services.C_Soap;
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -88,10 +87,10 @@ public class SplashTest extends WithService {
     }
 
     @Test
-    public void withoutTheServiceSplashStays() throws Exception {
+    public void withoutTheServiceSplashShowsTheInternetErrorAndFinishes() throws Exception {
         C_Soap.ServiceUrl = "http://localhost:1/Service.asmx";
         Splash splash = launch(true);
-        assertNull(Fixture.started(3000));
-        assertFalse(splash.isFinishing());
+        assertEquals("خطای اینترنت", Fixture.started(A_Dialog.class, 3000).getStringExtra("Title"));
+        assertTrue(splash.isFinishing());
     }
 }

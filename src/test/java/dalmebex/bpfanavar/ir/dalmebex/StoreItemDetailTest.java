@@ -2,6 +2,7 @@ package dalmebex.bpfanavar.ir.dalmebex;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -68,6 +69,14 @@ public class StoreItemDetailTest extends WithService {
                 return false;
             }
         }, 10000));
+    }
+
+    @Test
+    public void withoutTheServiceTheLoadingEndsInTheInternetError() throws Exception {
+        C_Soap.ServiceUrl = "http://localhost:1/Service.asmx";
+        A_StoreItemDetail activity = Robolectric.buildActivity(A_StoreItemDetail.class).setup().get();
+        assertEquals("خطای اینترنت", Fixture.started(A_Dialog.class, 3000).getStringExtra("Title"));
+        assertEquals(View.GONE, activity.findViewById(R.id.Loading).getVisibility());
     }
 
     @Test

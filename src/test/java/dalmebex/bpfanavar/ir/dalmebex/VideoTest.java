@@ -151,7 +151,7 @@ public class VideoTest {
             File apk = new File(App.AppDir + "medutg_v2.apk");
             assertEquals(apk.getPath(), shadowOf(downloads().getRequest(App.CurrentDownloadID)).getDestination().getPath());
 
-            main.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+            main.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, App.CurrentDownloadID));
             Intent installer = Fixture.started(1000);
             assertEquals(Intent.ACTION_VIEW, installer.getAction());
             assertEquals(Uri.fromFile(apk), installer.getData());

@@ -42,6 +42,6 @@ public class SaveBitmapTransform extends BitmapTransformation {
 
     @Override
     public String getId() {
-        return getClass().getName();
+        return getClass().getName() + filePath;
     }
 }

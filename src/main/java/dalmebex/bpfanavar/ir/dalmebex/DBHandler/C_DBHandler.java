@@ -42,6 +42,7 @@ public class C_DBHandler {
                 }
                 while (cursor.moveToNext());
             }
+            cursor.close();
         }
         if (messageItems.size() > 0) {
             // newest (highest Id) first
@@ -107,6 +108,7 @@ public class C_DBHandler {
                 }
                 while (cursor.moveToNext());
             }
+            cursor.close();
         }
         return userItem;
     }

@@ -131,6 +131,7 @@ public class C_Database extends SQLiteOpenHelper {
             tableNames.add(name);
 
         } while (cursor.moveToNext());
+        cursor.close();
 
         return tableNames;
     }
@@ -235,6 +236,10 @@ public class C_Database extends SQLiteOpenHelper {
 
                                     values.add(cursor.getFloat(cursor.getColumnIndex(SourceTableColumn.get(s).Name)));
 
+                                } else {
+
+                                    values.add(cursor.getString(cursor.getColumnIndex(SourceTableColumn.get(s).Name)));
+
                                 }
                             }
 
@@ -271,6 +276,8 @@ public class C_Database extends SQLiteOpenHelper {
                                     } else if (CheckID == null || CheckID.getCount() <= 0) {
                                         DestinationDataBase.AddToDatabase(TableName, colName, values);
                                     }
+                                    if (CheckID != null)
+                                        CheckID.close();
                                 } else {
                                     DestinationDataBase.AddToDatabase(TableName, colName, values);
                                 }
