@@ -18,6 +18,16 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
  */
 public class A_Dialog extends AppCompatActivity {
 
+    /** The internet error: OK only, and a touch outside keeps it open. */
+    public static Intent internetError(Context context) {
+        Intent intent = new Intent(context, A_Dialog.class);
+        intent.putExtra("Title", "خطای اینترنت");
+        intent.putExtra("Message", "لطفاً از اتصال دستگاه خود به اینترنت اطمینان حاصل فرمایید.");
+        intent.putExtra("Type", 0);
+        intent.putExtra("FinishTouch", false);
+        return intent;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

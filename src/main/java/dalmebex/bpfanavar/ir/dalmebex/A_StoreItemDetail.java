@@ -2,7 +2,6 @@ package dalmebex.bpfanavar.ir.dalmebex;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.widget.DefaultItemAnimator;
@@ -93,11 +92,7 @@ public class A_StoreItemDetail extends Activity {
                         @Override
                         public void run() {
                             Loading.showHide(false);
-                            Intent intent = new Intent(A_StoreItemDetail.this, A_Dialog.class);
-                            intent.putExtra("Title", "خطای اینترنت");
-                            intent.putExtra("Message", "لطفاً از اتصال دستگاه خود به اینترنت اطمینان حاصل فرمایید.");
-                            intent.putExtra("Type", 0);
-                            startActivity(intent);
+                            startActivity(A_Dialog.internetError(A_StoreItemDetail.this));
                         }
                     });
                 }

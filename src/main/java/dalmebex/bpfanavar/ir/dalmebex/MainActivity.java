@@ -191,12 +191,7 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void NetWorkStateChanged(boolean connected) {
                 if (!connected) {
-                    Intent intent = new Intent(MainActivity.this, A_Dialog.class);
-                    intent.putExtra("Title", "خطای اینترنت");
-                    intent.putExtra("Message", "لطفاً از اتصال دستگاه خود به اینترنت اطمینان حاصل فرمایید.");
-                    intent.putExtra("Type", 0);
-                    intent.putExtra("FinishTouch", false);
-                    startActivity(intent);
+                    startActivity(A_Dialog.internetError(MainActivity.this));
                 }
             }
         };

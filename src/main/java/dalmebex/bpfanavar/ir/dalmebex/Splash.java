@@ -35,12 +35,7 @@ public class Splash extends AppCompatActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         if(C_NetworkUtil.getConnectivityStatus(Splash.this) == 0){
-            Intent intent = new Intent(Splash.this, A_Dialog.class);
-            intent.putExtra("Title", "خطای اینترنت");
-            intent.putExtra("Message", "لطفاً از اتصال دستگاه خود به اینترنت اطمینان حاصل فرمایید.");
-            intent.putExtra("Type", 0);
-            intent.putExtra("FinishTouch", false);
-            startActivity(intent);
+            startActivity(A_Dialog.internetError(Splash.this));
             finish();
         } else {
             if(isStoragePermissionGranted()){
@@ -87,12 +82,7 @@ public class Splash extends AppCompatActivity {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            Intent intent = new Intent(Splash.this, A_Dialog.class);
-                            intent.putExtra("Title", "خطای اینترنت");
-                            intent.putExtra("Message", "لطفاً از اتصال دستگاه خود به اینترنت اطمینان حاصل فرمایید.");
-                            intent.putExtra("Type", 0);
-                            intent.putExtra("FinishTouch", false);
-                            startActivity(intent);
+                            startActivity(A_Dialog.internetError(Splash.this));
                             finish();
                         }
                     });
