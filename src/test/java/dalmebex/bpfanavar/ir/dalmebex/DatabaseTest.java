@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J15: the database classes. */
+/** The database classes. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseTest {
 

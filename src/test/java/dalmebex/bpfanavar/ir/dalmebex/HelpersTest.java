@@ -15,7 +15,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** J16 helper calls, and the SOAP client's failures. */
+/** The helper calls, and the SOAP client's failures. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
 

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3 store, J4 drawer, J5 back, J6 new messages and J14 network change, on MainActivity. */
+/** The store, the drawer, back, new messages and network changes, on MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends WithService {
     @Before

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12 messages and J13 the dialog. */
+/** The messages screen and the dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 

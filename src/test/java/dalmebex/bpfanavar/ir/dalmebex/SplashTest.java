@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: the launch, from the launcher activity. */
+/** The launch, from the launcher activity. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest extends WithService {
     @Before

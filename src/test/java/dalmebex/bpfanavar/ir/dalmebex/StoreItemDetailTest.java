@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J8 a lesson's movies, reached by tapping a lesson on the store, and J9 a movie tap. */
+/** A lesson's movies, reached by tapping a lesson on the store, and a movie tap. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreItemDetailTest extends WithService {
     @Before

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J2: the user-info screen. */
+/** The user-info screen. */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoTest extends WithService {
     @Before

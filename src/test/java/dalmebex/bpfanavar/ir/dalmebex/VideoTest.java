@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7 forced update, J10 download or stream and J11 download and play. */
+/** The forced update, download or stream, and download and play. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = VideoTest.LegacyStorage.class)
 public class VideoTest {
