@@ -25,8 +25,8 @@ public class A_AskDownloadStrean extends Activity {
         overridePendingTransition(R.anim.scale_in, R.anim.abc_slide_out_top);
         RelativeLayout RL_Dummy=(RelativeLayout) findViewById(R.id.RL_Dummy);
         RelativeLayout mainRootLayout=(RelativeLayout) findViewById(R.id.mainrootLayout);
-        Animation shake = AnimationUtils.loadAnimation(this, R.anim.fade_in);
-        RL_Dummy.startAnimation(shake);
+        Animation fadeIn = AnimationUtils.loadAnimation(this, R.anim.fade_in);
+        RL_Dummy.startAnimation(fadeIn);
         RelativeLayout rl=(RelativeLayout)findViewById(R.id.rootLayout);
         int W=App.GetScreenWidth(this);
         // Scales the 420 px design width to the screen, less 8%; e.g. W=840 gives 840/420*0.92 =

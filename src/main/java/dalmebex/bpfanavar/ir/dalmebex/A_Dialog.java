@@ -49,8 +49,8 @@ public class A_Dialog extends AppCompatActivity {
         // Type 0 hides Cancel; any other value, including the default 1, shows it.
         int Type = intent.getIntExtra("Type", 1);
         // Defaults to true, so a caller must pass false to make outside taps keep the dialog open.
-        boolean ToucFinis = intent.getBooleanExtra("FinishTouch", true);
-        setFinishOnTouchOutside(ToucFinis);
+        boolean finishOnTouch = intent.getBooleanExtra("FinishTouch", true);
+        setFinishOnTouchOutside(finishOnTouch);
         ((TextView) findViewById(R.id.TV_Title)).setText(Title);
         ((TextView) findViewById(R.id.TV_Message)).setText(Message);
         TextView Cancel = ((TextView) findViewById(R.id.TV_Cancel));
@@ -64,8 +64,8 @@ public class A_Dialog extends AppCompatActivity {
         findViewById(R.id.TV_OK).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // -1 is RESULT_OK; Cancel and back leave the result as RESULT_CANCELED.
-                setResult(-1);
+                // Cancel and back leave the result as RESULT_CANCELED.
+                setResult(RESULT_OK);
                 finish();
             }
         });

@@ -27,7 +27,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
  * until they arrive.
  */
 public class A_StoreItemDetail extends Activity {
-    RecyclerView RV_Cats;
+    RecyclerView RV_Movie;
     CV_Loading Loading;
     /**
      * Created as the activity is constructed on the main thread, so posted runnables run there.
@@ -44,7 +44,7 @@ public class A_StoreItemDetail extends Activity {
         );
         setContentView(R.layout.a_store_item_detail);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        RV_Cats = (RecyclerView) findViewById(R.id.RV_Movie);
+        RV_Movie = (RecyclerView) findViewById(R.id.RV_Movie);
         Loading = (CV_Loading) findViewById(R.id.Loading);
         TextView TV_Title = (TextView) findViewById(R.id.TV_Title);
         Loading.showHide(true);
@@ -67,10 +67,10 @@ public class A_StoreItemDetail extends Activity {
                             public void run() {
                                 int spanNo = 1;
                                 MovieAdapter movieAdapter = new MovieAdapter(A_StoreItemDetail.this, movies, false);
-                                int clmns = 2;
+                                int columns = 2;
                                 // Devices whose LCD size exceeds 8 get 3 columns, others 2.
-                                if (App.getDeviceLCDSize(A_StoreItemDetail.this) > 8) clmns = 3;
-                                RecyclerView.LayoutManager mLayoutManager = new RtlGridLayoutManager(A_StoreItemDetail.this, clmns) {
+                                if (App.getDeviceLCDSize(A_StoreItemDetail.this) > 8) columns = 3;
+                                RecyclerView.LayoutManager mLayoutManager = new RtlGridLayoutManager(A_StoreItemDetail.this, columns) {
                                     @Override
                                     public boolean canScrollVertically() {
                                         // Always reports vertical scrolling as possible, whatever
@@ -78,11 +78,11 @@ public class A_StoreItemDetail extends Activity {
                                         return true;
                                     }
                                 };
-                                RV_Cats.setLayoutManager(mLayoutManager);
+                                RV_Movie.setLayoutManager(mLayoutManager);
                                 // Spacing is DpToPx(0), so the decoration adds no gap.
-                                RV_Cats.addItemDecoration(new GridSpacingItemDecoration(spanNo, C_DimensionConverter.DpToPx(0), true));
-                                RV_Cats.setItemAnimator(new DefaultItemAnimator());
-                                RV_Cats.setAdapter(movieAdapter);
+                                RV_Movie.addItemDecoration(new GridSpacingItemDecoration(spanNo, C_DimensionConverter.DpToPx(0), true));
+                                RV_Movie.setItemAnimator(new DefaultItemAnimator());
+                                RV_Movie.setAdapter(movieAdapter);
                                 Loading.showHide(false);
                             }
                         });

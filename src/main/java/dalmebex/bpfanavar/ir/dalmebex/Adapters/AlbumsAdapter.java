@@ -33,14 +33,14 @@ public class AlbumsAdapter extends RecyclerView.Adapter<AlbumsAdapter.MyViewHold
     int Height;
     private boolean isAllMode;
     private Context mContext;
-    private ArrayList<C_LessonItem> GradeItems;
+    private ArrayList<C_LessonItem> lessonItems;
     int SelectedIndex = 0;
     private Activity activity;
 
-    public AlbumsAdapter(Context mContext, ArrayList<C_LessonItem> GradeItems, boolean isAllMode)
+    public AlbumsAdapter(Context mContext, ArrayList<C_LessonItem> lessonItems, boolean isAllMode)
     {
         this.mContext = mContext;
-        this.GradeItems = GradeItems;
+        this.lessonItems = lessonItems;
         // The cast fails with ClassCastException unless the context is an Activity; the menu
         // listener needs it for runOnUiThread.
         this.activity = (Activity) mContext;
@@ -106,7 +106,7 @@ public class AlbumsAdapter extends RecyclerView.Adapter<AlbumsAdapter.MyViewHold
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position)
     {
-        final C_LessonItem storeItem = GradeItems.get(position);
+        final C_LessonItem storeItem = lessonItems.get(position);
         holder.title.setText(storeItem.Title);
         // INVISIBLE hides the count but still reserves its space in the layout.
         holder.count.setVisibility(View.INVISIBLE);
@@ -175,7 +175,7 @@ public class AlbumsAdapter extends RecyclerView.Adapter<AlbumsAdapter.MyViewHold
 
     @Override
     public int getItemCount() {
-        return GradeItems.size();
+        return lessonItems.size();
     }
     /**
      * Click listener for popup menu items

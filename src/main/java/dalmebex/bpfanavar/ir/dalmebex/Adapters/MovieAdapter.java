@@ -36,14 +36,14 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MyViewHolder
     int Height;
     private boolean isAllMode;
     private Context mContext;
-    private ArrayList<C_Movie> GradeItems;
+    private ArrayList<C_Movie> movies;
     int SelectedIndex = 0;
     private Activity activity;
 
-    public MovieAdapter(Context mContext, ArrayList<C_Movie> GradeItems, boolean isAllMode)
+    public MovieAdapter(Context mContext, ArrayList<C_Movie> movies, boolean isAllMode)
     {
         this.mContext = mContext;
-        this.GradeItems = GradeItems;
+        this.movies = movies;
         // The cast fails with ClassCastException unless the context is an Activity; the menu
         // listener needs it for runOnUiThread.
         this.activity = (Activity) mContext;
@@ -109,7 +109,7 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MyViewHolder
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position)
     {
-        final C_Movie storeItem = GradeItems.get(position);
+        final C_Movie storeItem = movies.get(position);
         holder.title.setText(storeItem.Title);
         holder.count.setText(("تعداد مشاهده: " + storeItem.SeenCount));
 
@@ -218,7 +218,7 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MyViewHolder
 
     @Override
     public int getItemCount() {
-        return GradeItems.size();
+        return movies.size();
     }
     /**
      * Click listener for popup menu items
@@ -242,16 +242,16 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MyViewHolder
                 case R.id.action_share_link:
                     // SelectedIndex comes from the last overflow tap, so sharing uses that item's
                     // link and title.
-                    String shareUrl = GradeItems.get(SelectedIndex).DownloadLink;
+                    String shareUrl = movies.get(SelectedIndex).DownloadLink;
                     try
                     {
                         Intent i = new Intent(Intent.ACTION_SEND);
                         i.setType("text/plain");
                         i.putExtra(Intent.EXTRA_SUBJECT, "اشتراک لینک برنامه");
-                        String sAux = "\nسلام، به شما مشاهده فیلم آموزشی " + GradeItems.get(SelectedIndex).Title + " را توصیه می کنم." +
+                        String shareText = "\nسلام، به شما مشاهده فیلم آموزشی " + movies.get(SelectedIndex).Title + " را توصیه می کنم." +
                                 "\n" + "لینک مشاهده و دانلود فیلم:" + "\n\n";
-                        sAux = sAux + shareUrl;
-                        i.putExtra(Intent.EXTRA_TEXT, sAux);
+                        shareText = shareText + shareUrl;
+                        i.putExtra(Intent.EXTRA_TEXT, shareText);
                         mContext.startActivity(Intent.createChooser(i, "اشتراک لینک با"));
                     }
                     catch(Exception ex) { ex.getMessage(); }
