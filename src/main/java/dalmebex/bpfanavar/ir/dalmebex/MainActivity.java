@@ -261,7 +261,7 @@ public class MainActivity extends AppCompatActivity
                     Toast.makeText(
                             MainActivity.this,
                             "برای خروج دوباره دکمه را فشار دهید ...",
-                            0
+                            Toast.LENGTH_SHORT
                     ).show();
                     handler.postDelayed(new Runnable() {
                         @Override

@@ -46,7 +46,7 @@ public class  C_AppUtility
         try
         {
             PackageManager manager = context.getPackageManager();
-            manager.getPackageInfo(PackageName, 1);
+            manager.getPackageInfo(PackageName, PackageManager.GET_ACTIVITIES);
         } catch (PackageManager.NameNotFoundException e) {
             found = false;
         }
