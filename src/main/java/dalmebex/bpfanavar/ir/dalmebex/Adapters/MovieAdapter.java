@@ -111,7 +111,7 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MyViewHolder
     {
         final C_Movie storeItem = movies.get(position);
         holder.title.setText(storeItem.Title);
-        holder.count.setText(("تعداد مشاهده: " + storeItem.SeenCount));
+        holder.count.setText("تعداد مشاهده: " + storeItem.SeenCount);
 
         try {
             Glide.with(mContext)
@@ -133,7 +133,7 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MyViewHolder
                 // The local count and its label go up at once. The server call runs in the
                 // background and its outcome never changes them.
                 storeItem.SeenCount++;
-                holder.count.setText(("تعداد مشاهده: " + storeItem.SeenCount));
+                holder.count.setText("تعداد مشاهده: " + storeItem.SeenCount);
                 submitSeen(storeItem.Id);
                 // An existing download opens A_DownloadViewVideo; otherwise A_AskDownloadStrean is
                 // started.

@@ -15,30 +15,26 @@ public class  C_AppUtility
         PackageManager manager = context.getPackageManager();
         PackageInfo info = manager.getPackageInfo(
                 context.getPackageName(), 0);
-        String version = info.versionName;
-        return version;
+        return info.versionName;
     }
     //////////////////////////////////////////////////////////////////////////////////////////////////////////
     //////////////////////////////////////////////////////////////////////////////////////////////////////////
     public static int VersionCode(Context context,String PackageName)
             throws PackageManager.NameNotFoundException {
         PackageInfo info = context.getPackageManager().getPackageInfo(PackageName, 0);
-        int Version = info.versionCode;
-        return Version;
+        return info.versionCode;
     }
     //////////////////////////////////////////////////////////////////////////////////////////////////////////
     public static PackageInfo OtherAppVersionInfo(String PackageName,Context context)
             throws PackageManager.NameNotFoundException {
         PackageManager manager = context.getPackageManager();
-        PackageInfo info = manager.getPackageInfo(PackageName, 0);
-        return info;
+        return manager.getPackageInfo(PackageName, 0);
     }
     //////////////////////////////////////////////////////////////////////////////////////////////////////////
     public static Intent GetLaunchActivity(String PackageName,Context context)
             throws PackageManager.NameNotFoundException {
         PackageManager manager = context.getPackageManager();
-        Intent intent = manager.getLaunchIntentForPackage(PackageName);
-        return  intent;
+        return manager.getLaunchIntentForPackage(PackageName);
     }
     //////////////////////////////////////////////////////////////////////////////////////////////////////////
     public static boolean isPackageInstalled(String PackageName,Context context) {
