@@ -23,11 +23,11 @@ public class A_AskDownloadStrean extends Activity {
         setContentView(R.layout.a_ask_download_strean);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         overridePendingTransition(R.anim.scale_in, R.anim.abc_slide_out_top);
-        RelativeLayout RL_Dummy=(RelativeLayout) findViewById(R.id.RL_Dummy);
-        RelativeLayout mainRootLayout=(RelativeLayout) findViewById(R.id.mainrootLayout);
+        RelativeLayout RL_Dummy=findViewById(R.id.RL_Dummy);
+        RelativeLayout mainRootLayout=findViewById(R.id.mainrootLayout);
         Animation fadeIn = AnimationUtils.loadAnimation(this, R.anim.fade_in);
         RL_Dummy.startAnimation(fadeIn);
-        RelativeLayout rl=(RelativeLayout)findViewById(R.id.rootLayout);
+        RelativeLayout rl=findViewById(R.id.rootLayout);
         int W=App.GetScreenWidth(this);
         // Scales the 420 px design width to the screen, less 8%; e.g. W=840 gives 840/420*0.92 =
         // 1.84.

@@ -53,7 +53,7 @@ public class A_Dialog extends AppCompatActivity {
         setFinishOnTouchOutside(finishOnTouch);
         ((TextView) findViewById(R.id.TV_Title)).setText(Title);
         ((TextView) findViewById(R.id.TV_Message)).setText(Message);
-        TextView Cancel = ((TextView) findViewById(R.id.TV_Cancel));
+        TextView Cancel = findViewById(R.id.TV_Cancel);
         if (Type == 0) Cancel.setVisibility(View.GONE);
         Cancel.setOnClickListener(new View.OnClickListener() {
             @Override

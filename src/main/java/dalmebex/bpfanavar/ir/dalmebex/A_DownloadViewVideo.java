@@ -30,7 +30,7 @@ public class A_DownloadViewVideo extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_download_view_video);
-        downloadProgressView = (DownloadProgressView) findViewById(R.id.downloadProgressView);
+        downloadProgressView = findViewById(R.id.downloadProgressView);
         File vid = new File(App.AppDir + "Videos/" + App.currentMovie.Title + ".mp4");
         // A file of 1000 bytes or less counts as incomplete and is downloaded again.
         if (vid != null && vid.exists() && vid.length() > 1000)
@@ -95,7 +95,7 @@ public class A_DownloadViewVideo extends AppCompatActivity {
     //-----------------------------------------------------------------------------------
     private void playVideo() {
         findViewById(R.id.RL_PG).setVisibility(View.GONE);
-        videoView = (VideoView) findViewById(R.id.VideoView);
+        videoView = findViewById(R.id.VideoView);
         videoView.setVideoURI(Uri.parse(App.AppDir + "Videos/" + App.currentMovie.Title + ".mp4"));
         videoView.setMediaController(new MediaController(this));
         videoView.requestFocus();

@@ -49,12 +49,12 @@ public class A_Message extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.a_message);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        MImage = (ImageView) findViewById(R.id.MImage);
-        Title = (TextView) findViewById(R.id.Title);
-        Desc = (TextView) findViewById(R.id.Desc);
-        Link = (TextView) findViewById(R.id.Link);
-        Next = (TextView) findViewById(R.id.Next);
-        Prev = (TextView) findViewById(R.id.Prev);
+        MImage = findViewById(R.id.MImage);
+        Title = findViewById(R.id.Title);
+        Desc = findViewById(R.id.Desc);
+        Link = findViewById(R.id.Link);
+        Next = findViewById(R.id.Next);
+        Prev = findViewById(R.id.Prev);
 
         messageItems = C_DBHandler.getMessageItem(this);
         if (messageItems.size() > 0) {

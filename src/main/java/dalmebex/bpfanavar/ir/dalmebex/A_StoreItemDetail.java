@@ -44,9 +44,9 @@ public class A_StoreItemDetail extends Activity {
         );
         setContentView(R.layout.a_store_item_detail);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        RV_Movie = (RecyclerView) findViewById(R.id.RV_Movie);
+        RV_Movie = findViewById(R.id.RV_Movie);
         Loading = (CV_Loading) findViewById(R.id.Loading);
-        TextView TV_Title = (TextView) findViewById(R.id.TV_Title);
+        TextView TV_Title = findViewById(R.id.TV_Title);
         Loading.showHide(true);
         // A missing extra sends 0 to GetMovies.
         final int ItemID = getIntent().getIntExtra("ItemID", 0);

@@ -41,9 +41,9 @@ public class A_UserInfo extends AppCompatActivity {
                 .build()
         );
         setContentView(R.layout.a_user_info);
-        ET_PersonalId = (EditText) findViewById(R.id.ET_PersonalId);
-        SP_City = (Spinner) findViewById(R.id.SP_City);
-        SP_Grade = (Spinner) findViewById(R.id.SP_Grade);
+        ET_PersonalId = findViewById(R.id.ET_PersonalId);
+        SP_City = findViewById(R.id.SP_City);
+        SP_Grade = findViewById(R.id.SP_Grade);
 
         ET_PersonalId.setText(App.UserItem.personalId);
         ArrayList<String> grades = new ArrayList<>();

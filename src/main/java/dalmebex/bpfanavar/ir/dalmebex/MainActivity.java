@@ -84,18 +84,18 @@ public class MainActivity extends AppCompatActivity
         setContentView(R.layout.activity_main);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(null);
         Loading = (CV_Loading) findViewById(R.id.Loading);
         Loading.showHide(true);
-        RelativeLayout RL_AppBar = (RelativeLayout) findViewById(R.id.RL_AppBar);
+        RelativeLayout RL_AppBar = findViewById(R.id.RL_AppBar);
         int w = App.GetScreenWidth(MainActivity.this);
         CollapsingToolbarLayout.LayoutParams params = new CollapsingToolbarLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT,
                 (int) (w * 0.339f));
         RL_AppBar.setLayoutParams(params);
-        AppBarLayout appbar = (AppBarLayout) findViewById(R.id.appbar);
+        AppBarLayout appbar = findViewById(R.id.appbar);
         appbar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
@@ -106,10 +106,10 @@ public class MainActivity extends AppCompatActivity
             }
         });
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setVisibility(View.GONE);
 
-        final ImageView IV_MainBanner = (ImageView) findViewById(R.id.IV_MainBanner);
+        final ImageView IV_MainBanner = findViewById(R.id.IV_MainBanner);
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -155,7 +155,7 @@ public class MainActivity extends AppCompatActivity
         });
         thread.start();
 
-        final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        final DrawerLayout drawer = findViewById(R.id.drawer_layout);
         findViewById(R.id.drawer_button).setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
@@ -168,10 +168,10 @@ public class MainActivity extends AppCompatActivity
 
         this.CheckUpdate();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
-        this.LL_StoreContentContainer = (LinearLayout) findViewById(R.id.LL_StoreContentContainer);
+        this.LL_StoreContentContainer = findViewById(R.id.LL_StoreContentContainer);
 
         for (C_GradeItem gradeItem : App.gradeItems) {
             CV_MainStoreGrade cv = new CV_MainStoreGrade(MainActivity.this, gradeItem,handler);
@@ -249,7 +249,7 @@ public class MainActivity extends AppCompatActivity
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean res = true;
         if(keyCode == KeyEvent.KEYCODE_BACK){
-            final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            final DrawerLayout drawer = findViewById(R.id.drawer_layout);
             if(drawer.isDrawerOpen(Gravity.END)){
                 drawer.closeDrawer(Gravity.END);
             }else{
@@ -309,7 +309,7 @@ public class MainActivity extends AppCompatActivity
             startActivity(browserIntent);
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(Gravity.END);
         return true;
     }

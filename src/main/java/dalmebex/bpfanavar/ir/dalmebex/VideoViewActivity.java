@@ -18,7 +18,7 @@ public class VideoViewActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_video_view);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        videoView = (VideoView) findViewById(R.id.VideoView);
+        videoView = findViewById(R.id.VideoView);
         videoView.setVideoURI(Uri.parse(App.currentMovie.DownloadLink));
         videoView.setMediaController(new MediaController(this));
         videoView.requestFocus();

@@ -55,10 +55,10 @@ public class AlbumsAdapter extends RecyclerView.Adapter<AlbumsAdapter.MyViewHold
         public MyViewHolder(View view)
         {
             super(view);
-            title = (TextView) view.findViewById(R.id.title);
-            count = (TextView) view.findViewById(R.id.count);
-            thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
-            overflow = (ImageView) view.findViewById(R.id.overflow);
+            title = view.findViewById(R.id.title);
+            count = view.findViewById(R.id.count);
+            thumbnail = view.findViewById(R.id.thumbnail);
+            overflow = view.findViewById(R.id.overflow);
         }
     }
     @Override
@@ -69,7 +69,7 @@ public class AlbumsAdapter extends RecyclerView.Adapter<AlbumsAdapter.MyViewHold
             itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.album_card_horizontal, parent, false);
         else
             itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.album_card, parent, false);
-        LinearLayout LL_CardContainer = (LinearLayout) itemView.findViewById(R.id.LL_CardContainer);
+        LinearLayout LL_CardContainer = itemView.findViewById(R.id.LL_CardContainer);
         // The card width is 80% of the screen width, divided by 4, 3 or 2 depending on
         // getDeviceLCDSize. For example, 1080 * 0.8 = 864, then / 2 = 432, and the height is 1.6 *
         // 432 = 691.

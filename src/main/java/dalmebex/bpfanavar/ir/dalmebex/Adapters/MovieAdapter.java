@@ -58,10 +58,10 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MyViewHolder
         public MyViewHolder(View view)
         {
             super(view);
-            title = (TextView) view.findViewById(R.id.title);
-            count = (TextView) view.findViewById(R.id.count);
-            thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
-            overflow = (ImageView) view.findViewById(R.id.overflow);
+            title = view.findViewById(R.id.title);
+            count = view.findViewById(R.id.count);
+            thumbnail = view.findViewById(R.id.thumbnail);
+            overflow = view.findViewById(R.id.overflow);
         }
     }
     @Override
@@ -72,7 +72,7 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MyViewHolder
             itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.album_card_horizontal, parent, false);
         else
             itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.album_card, parent, false);
-        LinearLayout LL_CardContainer = (LinearLayout) itemView.findViewById(R.id.LL_CardContainer);
+        LinearLayout LL_CardContainer = itemView.findViewById(R.id.LL_CardContainer);
         // The card width is 95% of the screen width, divided by 3 or 2; the middle and last
         // branches both divide by 2. For example, 1080 * 0.95 = 1026, then / 2 = 513, and the
         // height is 1.24 * 513 = 636.

@@ -38,8 +38,8 @@ public class CV_Loading extends LinearLayout {
     private void init(Context context)
     {
         View view = LayoutInflater.from(context).inflate(R.layout.cv_loading, this);
-        ImageView loading = (ImageView) view.findViewById(R.id.IV_SplashLoading);
-        TextView TV_Load = (TextView)view.findViewById(R.id.TV_Load);
+        ImageView loading = view.findViewById(R.id.IV_SplashLoading);
+        TextView TV_Load = view.findViewById(R.id.TV_Load);
         frameAnimation = (AnimationDrawable) loading.getDrawable();
 
         setOnTouchListener(new OnTouchListener() {

@@ -44,10 +44,10 @@ public class CV_MainStoreGrade extends LinearLayout {
 
         View view = LayoutInflater.from(context).inflate(R.layout.cv_main_store_grade, this);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        LL_AppContainer = (LinearLayout) findViewById(R.id.LL_AppContainer);
-        TextView TV_GradeTitle = (TextView) view.findViewById(R.id.TV_GradeTitle);
-        TextView TV_ShowAll = (TextView) view.findViewById(R.id.TV_ShowAll);
+        recyclerView = findViewById(R.id.recycler_view);
+        LL_AppContainer = findViewById(R.id.LL_AppContainer);
+        TextView TV_GradeTitle = view.findViewById(R.id.TV_GradeTitle);
+        TextView TV_ShowAll = view.findViewById(R.id.TV_ShowAll);
 
         TV_GradeTitle.setText(gradeItem.Title);
 
